@@ -507,8 +507,8 @@ public class PersonalFragment extends Fragment {
                 }
                 install(files);
             } catch (Exception e) {
-                // Any failure in download, verification or install ends up here and posts what 102
-                // to the progress handler.
+                // Any failure in download, verification or install ends up here and posts what 102,
+                // which closes the dialog.
                 handler.obtainMessage(102).sendToTarget();
                 e.printStackTrace();
             }
@@ -529,6 +529,10 @@ public class PersonalFragment extends Fragment {
                         if (updatingDialog != null) {
                             updatingDialog.setProgress(progressNum);
                         }
+                        break;
+                    case 102:
+                        updatingDialog.dismiss();
+                        ToastUtils.ToastShortMessage(getActivity(), "更新失败!");
                         break;
                 }
             }

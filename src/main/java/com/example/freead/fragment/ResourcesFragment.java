@@ -342,6 +342,7 @@ public class ResourcesFragment extends Fragment {
         } catch (JSONException e) {
             e.printStackTrace();
         }
+        resourceAdapter.notifyDataSetChanged();
         return list_resource;
     }
 

@@ -188,4 +188,10 @@ public class AdChoosePicActivity extends Activity {
 	}
 
 	private File tempFile;
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		APA = null;
+	}
 }

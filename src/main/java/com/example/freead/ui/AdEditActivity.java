@@ -212,6 +212,8 @@ public class AdEditActivity extends Activity implements View.OnClickListener {
 				webView.loadUrl("javascript:insertHtml(" + toJsString(AppHolder.MIDDLE_URL) + ")");
 			}
 			AppHolder.MIDDLE_URL = "";
+			AppHolder.MP3_URL = "";
+			AppHolder.LOGOFILE = null;
 			AppHolder.AD_POSITION = null;
 		} catch (Exception e) {
 			Intent intent = new Intent(getApplicationContext(),

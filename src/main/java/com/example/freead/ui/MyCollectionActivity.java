@@ -38,7 +38,7 @@ public class MyCollectionActivity extends Activity {
 
     private void initView() {
         tv_title = (TextView) findViewById(R.id.common_titlebar_tv_title);
-        tv_title.setText("我的积分");
+        tv_title.setText("我的收藏");
         
         btn_back = (Button) findViewById(R.id.common_titlebar_btn_left);
         btn_back.setVisibility(View.VISIBLE);

@@ -43,7 +43,7 @@ public class ProtocolActivity extends Activity {
 
 	private void findViews(){
 		tv_title = (TextView)findViewById(R.id.common_titlebar_tv_title);
-		tv_title.setText("我的消息");
+		tv_title.setText("青禾协议");
 		tv_title.setVisibility(View.VISIBLE);
 		
 		btn_back = (Button)findViewById(R.id.common_titlebar_btn_left);

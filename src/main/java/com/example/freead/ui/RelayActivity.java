@@ -22,7 +22,6 @@ import cn.sharesdk.onekeyshare.finger.OnSharedPlatformName;
 import cn.sharesdk.onekeyshare.finger.SharePopupWindow;
 
 import com.example.freead.R;
-import com.example.freead.util.MyApplication;
 import com.example.freead.util.ToastUtils;
 
 import java.util.HashMap;
@@ -50,7 +49,7 @@ public class RelayActivity extends Activity {
 		setContentView(R.layout.activity_relay);
 		ExitApplication.getInstance().addActivity(RelayActivity.this);
 		// 将当前Activity添加到Activity管理栈中
-		MyApplication.getInstance().addActivity(this);
+		ExitApplication.getInstance().addActivity(this);
 		sharedPreferences = getSharedPreferences("freeAd", Context.MODE_PRIVATE);
 		uid = sharedPreferences.getString("uid", null);
 		username = sharedPreferences.getString("username", null);
@@ -182,7 +181,7 @@ public class RelayActivity extends Activity {
 		});
 		// 显示窗口
 		share.showShareWindow();
-		share.showAtLocation(findViewById(R.id.root_layout), Gravity.BOTTOM
+		share.showAtLocation((View) findViewById(R.id.root_layout), Gravity.BOTTOM
 				| Gravity.CENTER_HORIZONTAL, 0, 0);
 	}
 }

@@ -283,6 +283,11 @@ public class SplashActivity extends Activity{
 						up.setProgress(progressNum);
 					}
 					break;
+				case 102:
+					up.dismiss();
+					ToastUtils.ToastShortMessage(SplashActivity.this, "更新失败!");
+					if (preferences.getBoolean("isFirstIn", true)) goWelcome(); else login();
+					break;
 				default:
 					break;
 				}		

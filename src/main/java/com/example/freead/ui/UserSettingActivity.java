@@ -101,11 +101,11 @@ public class UserSettingActivity extends Activity{
 			public void onFailure(int arg0, Header[] arg1, byte[] arg2,
 					Throwable arg3) {
 				ToastUtils.ToastShortMessage(getApplicationContext(), "网络链接失败，请检查网络!");
-				String result = mCache.getAsString("resource");
+				String result = mCache.getAsString("user");
 				try {
 					JSONObject jsonObject = new JSONObject(result);
 					edt_username.setText(jsonObject.optString("username"));
-					edt_nickname.setText(jsonObject.optString("nikename"));
+					edt_nickname.setText(jsonObject.optString("nickname"));
 					edt_email.setText(jsonObject.optString("email"));
 				}catch(Exception e) {
 					
