@@ -458,9 +458,10 @@ public class ApiServer implements HttpHandler {
 			JSONObject s = slot(u, pos);
 			if (s != null) slots.put(new JSONObject().put("position", pos).put("id", s.getString("id")).put("img", r.abs(s.optString("img"))));
 		}
-		return ok("").put("_uaid", lib ? "" : a.getString("id")).put("_aid", lib ? a.getString("id") : a.optString("articleId")).put("title", a.getString("title"))
-				.put("img", r.abs(a.optString("img"))).put("contentCanEdit", a.optString("contentCanEdit", "0"))
-				.put("articleClassId", lib ? a.optString("articleClassId") : "-1").put("ads", slots.toString());
+		// the app hands only "ads" on to its preview: the article's own fields travel inside it
+		JSONObject ads = new JSONObject().put("title", a.getString("title")).put("img", r.abs(a.optString("img")))
+				.put("contentCanEdit", a.optString("contentCanEdit", "0")).put("articleClassId", lib ? a.optString("articleClassId") : "-1").put("ads", slots);
+		return ok("").put("_uaid", lib ? "" : a.getString("id")).put("_aid", lib ? a.getString("id") : a.optString("articleId")).put("ads", ads.toString());
 	}
 
 	static String fetch(String link) {
