@@ -30,13 +30,13 @@ public class WheelView extends ScrollView {
 		@Override
 		public void run() {
 			int y = getScrollY(), i = (y + itemHeight / 2) / itemHeight;
-			if (y != lastY || y != i * itemHeight) {
-				if (y == lastY) {
-					smoothScrollTo(0, i * itemHeight);
-				}
+			if (y != lastY) {
 				lastY = y;
 				postDelayed(this, 50);
-			} else if (listener != null) {
+				return;
+			}
+			smoothScrollTo(0, i * itemHeight);
+			if (listener != null) {
 				listener.onSelected(i + offset, items.get(i));
 			}
 		}
