@@ -405,6 +405,8 @@ public class ApiServer implements HttpHandler {
 			}
 			ads.put(a.put("id", id()).put("uid", u.getString("uid")).put("click", 0).put("time", now()).getString("id"), a);
 		}
+		// a copy whose content can't be edited comes with an empty text: it keeps the source ad's
+		if (src != null && r.get("text").isEmpty()) r.p.remove("text");
 		for (String k : new String[] { "contact", "phone", "text", "url", "adType", "position", "fontSize", "fontColor" })
 			if (r.p.containsKey(k)) a.put(k, r.get(k));
 		a.put("img", r.up.containsKey("photo") ? store(r, "photo") : img);

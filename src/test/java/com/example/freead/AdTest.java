@@ -17,12 +17,14 @@ import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -36,6 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import com.example.freead.adapter.AdListAdapter;
 import com.example.freead.ui.AdChoosePicActivity;
 import com.example.freead.ui.AdContentActivity;
 import com.example.freead.ui.AdMp3Activity;
@@ -43,9 +46,11 @@ import com.example.freead.ui.AdUserContentActivity;
 import com.example.freead.ui.AdUserTextContentActivity;
 import com.example.freead.ui.MainActivity;
 import com.example.freead.ui.PhotoActivity;
+import com.example.freead.ui.TestZApplication;
 import com.example.freead.util.AppHolder;
 import com.example.freead.view.HorizontalListView;
 import com.example.freead.view.WheelView;
+import com.loopj.android.http.AsyncHttpClient;
 
 /** Jobs 19-22: the ad tab (classes, pages, collect, delete), new text and picture ads, editing each ad type. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,6 +70,8 @@ public class AdTest {
 		ListView list = (ListView) main.findViewById(R.id.ad_list);
 		idleUntil(() -> list.getCount() == 20 && list.getChildCount() > 0);
 		assertEquals("我的广告21", title(list.getChildAt(0)));
+		ImageView noPicture = list.getChildAt(0).findViewById(R.id.ad_gridlist_adimg);
+		assertEquals(R.drawable.default_pic, shadowOf(noPicture.getDrawable()).getCreatedFromResId());
 		HorizontalListView classes = (HorizontalListView) main.findViewById(R.id.horizontallistview);
 		assertEquals(5, classes.getAdapter().getCount());
 		list.setSelection(19);
@@ -74,6 +81,7 @@ public class AdTest {
 
 		tap(classes, 2);
 		idleUntil(() -> list.getCount() == 2 && row(list, "老街牛肉面 满三十减五") != null);
+		requestsHere(list);
 		Button collect = (Button) row(list, "老街牛肉面 满三十减五").findViewById(R.id.ad_list_del);
 		assertEquals("收藏", collect.getText().toString());
 		touch(collect, MotionEvent.ACTION_DOWN);
@@ -85,6 +93,7 @@ public class AdTest {
 
 		tap(classes, 0);
 		idleUntil(() -> list.getCount() == 20 && row(list, "我的广告21") != null);
+		requestsHere(list);
 		View mine = row(list, "我的广告21");
 		drag(mine, 300, 10, 20, 10, true);
 		advance(1000);
@@ -96,6 +105,7 @@ public class AdTest {
 		awaitToast("删除成功");
 		assertEquals(20, ads(login, "-1").length());
 		assertNull(byText(ads(login, "-1"), "我的广告21"));
+		assertEquals(0, row(list, "我的广告20").getScrollX());
 	}
 
 	@Test
@@ -206,6 +216,12 @@ public class AdTest {
 		JSONObject copy = byText(ads(login, "-1"), "老街牛肉面 新品上市");
 		assertEquals("1", copy.getString("adId"));
 		assertEquals("02088886666", copy.getString("phone"));
+		row(list, "夜宵外卖 免费配送").findViewById(R.id.ad_list_left).performClick();
+		AdContentActivity fixed = follow(AdContentActivity.class);
+		assertFalse(fixed.findViewById(R.id.content_ad_content).isShown());
+		fixed.findViewById(R.id.activity_content_ad_commit).performClick();
+		idleUntil(fixed::isFinishing);
+		assertEquals("2", byText(ads(login, "-1"), "夜宵外卖 免费配送").getString("adId"));
 
 		tap(classes, 3);
 		idleUntil(() -> row(list, "英语晨读音频") != null);
@@ -274,6 +290,13 @@ public class AdTest {
 		((RadioButton) main.findViewById(R.id.radio_ad)).performClick();
 		advance(100);
 		return main;
+	}
+
+	/** The ad list's own AsyncHttpClient runs its requests on this thread, as TestZApplication has the app's do. */
+	static void requestsHere(ListView list) throws Exception {
+		Field client = AdListAdapter.class.getDeclaredField("mClient");
+		client.setAccessible(true);
+		((AsyncHttpClient) client.get(list.getAdapter())).setThreadPool(TestZApplication.SAME_THREAD);
 	}
 
 	static String title(View row) {

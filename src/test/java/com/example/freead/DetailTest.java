@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -125,6 +126,8 @@ public class DetailTest {
 		assertTrue(popup.isShowing());
 		GridView grid = popup.getContentView().findViewById(R.id.share_gridview);
 		assertEquals(6, grid.getAdapter().getCount());
+		TextView name = grid.getAdapter().getView(0, null, grid).findViewById(R.id.share_title);
+		assertNotEquals(((ColorDrawable) popup.getContentView().getBackground()).getColor(), name.getCurrentTextColor());
 		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
 		assertFalse(popup.isShowing());
 		awaitToast("分享成功");

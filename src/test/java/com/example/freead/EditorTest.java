@@ -6,6 +6,9 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.RadioButton;
 
@@ -72,7 +75,12 @@ public class EditorTest {
 		((AdEditActivity.getContent) shadowOf((WebView) e.findViewById(R.id.edit_ad_web)).getJavascriptInterface("getContent")).uploadImg();
 		idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
 		gallery(e, 400, 300);
-		follow(PhotoActivity.class).findViewById(R.id.phote_ok_btn).performClick();
+		PhotoActivity photo = follow(PhotoActivity.class);
+		View crop = photo.findViewById(R.id.cropimage);
+		long t = SystemClock.uptimeMillis();
+		// the 80 x 80 frame asked for, enlarged to its 160 minimum, is centred: a finger grabs it near its top left corner
+		assertTrue(crop.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, crop.getWidth() / 2f - 75, crop.getHeight() / 2f - 75, 0)));
+		photo.findViewById(R.id.phote_ok_btn).performClick();
 		ec.pause().resume();
 		assertTrue(last(e).startsWith("javascript:setImg('iVBOR"));
 		e.findViewById(R.id.edit_ad_center_back).performClick();

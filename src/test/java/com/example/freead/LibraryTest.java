@@ -5,6 +5,8 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -30,6 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import com.example.freead.ui.MainActivity;
+import com.example.freead.ui.PreviewActivity;
 import com.example.freead.ui.SeachActivity;
 import com.example.freead.util.AppHolder;
 
@@ -150,9 +153,40 @@ public class LibraryTest {
 		return null;
 	}
 
+	/** The toast of CollectDialog shows the drawable, at its 80dp (the toast's view has no layout params). */
 	static void assertCollectToast(int drawable) {
 		ImageView v = (ImageView) ShadowToast.getLatestToast().getView();
 		assertEquals(drawable, shadowOf(v.getDrawable()).getCreatedFromResId());
+		v.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+		assertEquals(Math.round(80 * v.getResources().getDisplayMetrics().density), v.getMeasuredWidth());
+	}
+
+	/** A finger event at (x, y) from the top left of v where it shows, sent to the window as the screen sends it. */
+	static void finger(View v, int action, long down, float x, float y) {
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		v.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, at[0] + x, at[1] + y, 0));
+	}
+
+	static void tap(View v) {
+		long t = SystemClock.uptimeMillis();
+		finger(v, MotionEvent.ACTION_DOWN, t, v.getWidth() / 2f, v.getHeight() / 2f);
+		finger(v, MotionEvent.ACTION_UP, t, v.getWidth() / 2f, v.getHeight() / 2f);
+		advance(100);
+	}
+
+	/** A finger swipes the row from its right edge to its left one; then a frame is drawn (the row's scroll ends in it). */
+	static void swipeOpen(View row) {
+		long t = SystemClock.uptimeMillis();
+		float y = row.getHeight() / 2f, from = row.getWidth() - 10;
+		finger(row, MotionEvent.ACTION_DOWN, t, from, y);
+		for (int i = 1; i <= 10; i++) {
+			finger(row, MotionEvent.ACTION_MOVE, t, from - (from - 10) * i / 10, y);
+		}
+		finger(row, MotionEvent.ACTION_UP, t, 10, y);
+		advance(1000);
+		View screen = row.getRootView();
+		screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
 	}
 
 	@Test
@@ -221,6 +255,8 @@ public class LibraryTest {
 	@Test
 	public void searchTheLibraryWithHistory() throws Exception {
 		ListView l = library();
+		tapClass(3);
+		idleUntil(() -> l.getCount() == 7);
 		SeachActivity s = openSearch();
 		assertEquals(0, ((ListView) s.findViewById(R.id.seachHistoryList)).getCount());
 		find(s, "泡菜");
@@ -256,39 +292,53 @@ public class LibraryTest {
 	}
 
 	@Test
-	public void collectAndUncollectAnArticle() throws Exception {
+	public void tapOpensThePreviewSwipeCollectsAndUncollects() throws Exception {
 		ListView l = library();
 		View row = l.getChildAt(0);
 		TextView collect = row.findViewById(R.id.resource_list_right_collect);
 		String id = text(row, R.id.resource_list_tv_id);
+		tap(row);
+		PreviewActivity preview = follow(PreviewActivity.class);
+		assertTrue(preview.getIntent().getStringExtra("url").contains("&_aid=" + id + "&"));
+		assertEquals("add", preview.getIntent().getStringExtra("type"));
+
+		swipeOpen(row);
 		assertEquals("收藏", collect.getText().toString());
-		touch(collect, MotionEvent.ACTION_DOWN, 5, 5);
+		tap(collect);
 		idleUntil(() -> collect.getText().toString().equals("已收藏"));
 		assertCollectToast(R.drawable.collection_big);
 		assertEquals("1", favor(id));
 
-		touch(collect, MotionEvent.ACTION_DOWN, 5, 5);
+		tap(collect);
 		idleUntil(() -> collect.getText().toString().equals("收藏"));
 		assertCollectToast(R.drawable.uncollection_big);
 		assertEquals("null", favor(id));
 	}
 
 	@Test
-	public void deleteOwnArticle() throws Exception {
+	public void swipeEditsAndDeletesOwnArticleTheNextRowShowsClosed() throws Exception {
 		ListView l = library();
 		String uid = user.getString("uid");
-		api("UserArticle/post_update_2", "uid", uid, "title", "我的旅行笔记", "content", Base64.getEncoder().encodeToString("<p>游记</p>".getBytes("UTF-8")));
+		for (String title : new String[] { "我的读书笔记", "我的旅行笔记" }) {
+			api("UserArticle/post_update_2", "uid", uid, "title", title, "content", Base64.getEncoder().encodeToString("<p>游记</p>".getBytes("UTF-8")));
+		}
 		tapClass(0);
-		idleUntil(() -> l.getCount() == 1 && l.getChildCount() == 1);
+		idleUntil(() -> l.getCount() == 2 && l.getChildCount() == 2);
 		View row = l.getChildAt(0);
 		assertEquals("我的旅行笔记", text(row, R.id.resource_list_tv_title));
 		assertEquals(View.GONE, row.findViewById(R.id.resource_list_right_collect).getVisibility());
-		touch(row.findViewById(R.id.resource_list_right_del), MotionEvent.ACTION_DOWN, 5, 5);
+		swipeOpen(row);
+		tap(row.findViewById(R.id.resource_list_right_edit));
+		assertEquals("pushDate", follow(PreviewActivity.class).getIntent().getStringExtra("type"));
+
+		tap(row.findViewById(R.id.resource_list_right_del));
 		Dialog d = ShadowDialog.getLatestDialog();
 		assertEquals("确定要删除该文章吗？", ((TextView) d.findViewById(R.id.message)).getText().toString());
 		d.findViewById(R.id.positiveButton).performClick();
 		awaitToast("删除成功");
-		assertEquals(0, l.getCount());
-		assertEquals(0, articles("uid", uid, "articleClassId", "-1").length());
+		idleUntil(() -> l.getCount() == 1 && l.getChildCount() == 1);
+		assertEquals(List.of("我的读书笔记"), titles(articles("uid", uid, "articleClassId", "-1")));
+		assertEquals("我的读书笔记", text(l.getChildAt(0), R.id.resource_list_tv_title));
+		assertEquals(0, l.getChildAt(0).getScrollX());
 	}
 }

@@ -135,6 +135,7 @@ public class AdListAdapter extends BaseAdapter implements
 			vh = (ViewHolder) convertView.getTag();
 		}
 		vh.initSize();
+		convertView.scrollTo(0, 0);// 重新绑定的行收起按钮
 		vh.adClass1Layout.setVisibility(View.VISIBLE);
 
 		if (mData.get(position).getTitle() != null

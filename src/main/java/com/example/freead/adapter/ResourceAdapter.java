@@ -115,6 +115,7 @@ public class ResourceAdapter extends BaseAdapter{
             itemView = lmap.get(position);
             holder = (ViewHolder) itemView.getTag();
         }
+		itemView.scrollTo(0, 0);// 重新绑定的行收起按钮
 
 		LinearLayout.LayoutParams lp1= new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT);
 		holder.item_left.setLayoutParams(lp1);

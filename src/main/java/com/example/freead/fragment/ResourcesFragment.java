@@ -106,6 +106,7 @@ public class ResourcesFragment extends Fragment {
                 list_resource.clear();
                 pageNumber = 1;
                 select_item = 1;
+                articleClassId = "0";
                 horizontalListView.setSelection(1);
                 resourceClassAdapter.notifyDataSetChanged();
                 getDatas();

@@ -73,7 +73,8 @@ public class CropImageView extends View {
 		int w = (int) (iw * s), h = (int) (ih * s);
 		box.set((getWidth() - w) / 2, (getHeight() - h) / 2, (getWidth() + w) / 2, (getHeight() + h) / 2);
 		if (frame.isEmpty()) {
-			place(box.centerX() - width / 2, box.centerY() - height / 2, width, height);
+			place(box.left, box.top, width, height);
+			place(box.centerX() - frame.width() / 2, box.centerY() - frame.height() / 2, frame.width(), frame.height());
 		} else {
 			place(frame.left, frame.top, frame.width(), frame.height());
 		}
