@@ -31,8 +31,10 @@ import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -74,6 +76,13 @@ public class AdTest {
 		assertEquals(R.drawable.default_pic, shadowOf(noPicture.getDrawable()).getCreatedFromResId());
 		HorizontalListView classes = (HorizontalListView) main.findViewById(R.id.horizontallistview);
 		assertEquals(5, classes.getAdapter().getCount());
+		list.setSelection(19);
+		idleUntil(() -> list.getLastVisiblePosition() == 19);
+		offline(() -> {
+			drag(main.findViewById(R.id.refresh_view), 10, 400, 10, 100, true);
+			awaitToast("网络链接失败，请检查网络!");
+		});
+		advance(1000);
 		list.setSelection(19);
 		idleUntil(() -> list.getLastVisiblePosition() == 19);
 		drag(main.findViewById(R.id.refresh_view), 10, 400, 10, 100, true);
@@ -123,7 +132,9 @@ public class AdTest {
 		((EditText) editor.findViewById(R.id.content_ad_user_phone)).setText("02012345678");
 		assertEquals("新店开业 全场八折", ((TextView) editor.findViewById(R.id.writeText_text)).getText().toString());
 		editor.findViewById(R.id.activity_content_ad_commit).performClick();
+		editor.findViewById(R.id.activity_content_ad_commit).performClick();
 		idleUntil(editor::isFinishing);
+		assertEquals(1, ads(login, "-1").length());
 		JSONObject ad = byText(ads(login, "-1"), "新店开业 全场八折");
 		assertEquals("1", ad.getString("adType"));
 		assertEquals("02012345678", ad.getString("phone"));
@@ -169,9 +180,15 @@ public class AdTest {
 		String uid = login.getString("uid");
 		String text = api("UserAd/post_update", "uid", uid, "text", "旧文字广告", "adType", "1", "fontSize", "3", "fontColor", "4").getString("id");
 		String pic = api("UserAd/post_update", "uid", uid, "text", "图片广告", "adType", "2", "img", "/Application/User/Static/images/nopicture.png").getString("id");
+		api("UserAd/post_update", "uid", uid, "text", "丢图广告", "adType", "2", "img", "/Uploads/gone.png");
 		MainActivity main = adTab();
 		ListView list = (ListView) main.findViewById(R.id.ad_list);
 		idleUntil(() -> row(list, "旧文字广告") != null && row(list, "图片广告") != null);
+
+		row(list, "丢图广告").findViewById(R.id.ad_list_left).performClick();
+		AdUserContentActivity lost = follow(AdUserContentActivity.class);
+		idleUntil(() -> shadowOf((Button) lost.findViewById(R.id.ok_btn)).getOnClickListener() != null);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
 		row(list, "旧文字广告").findViewById(R.id.ad_list_left).performClick();
 		AdUserTextContentActivity textEditor = follow(AdUserTextContentActivity.class);
@@ -195,7 +212,7 @@ public class AdTest {
 		JSONObject saved = ad(ads(login, "-1"), pic);
 		assertEquals("02099998888", saved.getString("phone"));
 		assertTrue(saved.getString("img").endsWith("/Application/User/Static/images/nopicture.png"));
-		assertEquals(2, ads(login, "-1").length());
+		assertEquals(3, ads(login, "-1").length());
 	}
 
 	@Test
@@ -259,6 +276,34 @@ public class AdTest {
 		assertTrue(chooser.isFinishing());
 		assertTrue(player.isFinishing());
 		assertEquals("javascript:insertHtml('" + MP3 + "','4','4')", AppHolder.MP3_URL);
+	}
+
+	@Test
+	public void classTappedWhileTheClassesReloadIsShown() throws Exception {
+		loggedIn(registeredUser());
+		MainActivity main = adTab();
+		HorizontalListView classes = (HorizontalListView) main.findViewById(R.id.horizontallistview);
+		ListView list = (ListView) main.findViewById(R.id.ad_list);
+		idleUntil(() -> classes.getChildCount() == 5);
+		AppHolder.RENOVATE = "0";
+		main.getFragmentManager().findFragmentById(R.id.main_viewgroup).onResume();
+		classes.performItemClick(classes.getChildAt(2), 2, 2);
+		idleUntil(() -> row(list, "老街牛肉面 满三十减五") != null);
+	}
+
+	@Test
+	public void audioBuffersWithoutHoldingTheScreenAndStopsWithIt() {
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(MP3), new ShadowMediaPlayer.MediaInfo(60000, 3000));
+		ActivityController<AdMp3Activity> c = Robolectric.buildActivity(AdMp3Activity.class,
+				new Intent(RuntimeEnvironment.getApplication(), AdMp3Activity.class).putExtra("adUrlView", MP3).putExtra("Id", "4")).setup();
+		ShadowMediaPlayer media = Shadow.extract(c.get().mediaPlayer);
+		long before = SystemClock.uptimeMillis();
+		c.get().findViewById(R.id.start_mp3).performClick();
+		assertTrue(SystemClock.uptimeMillis() - before < 3000);
+		advance(3000);
+		assertEquals(ShadowMediaPlayer.State.STARTED, media.getState());
+		c.pause().stop().destroy();
+		assertEquals(ShadowMediaPlayer.State.END, media.getState());
 	}
 
 	@Test

@@ -55,7 +55,7 @@ public class DetailTest {
 				.putExtra("forward_id", ad.optString("id")).putExtra("forward_title", ad.optString("text")));
 	}
 
-	private static void dialsFrom(WebView web, String link, String number) {
+	static void dialsFrom(WebView web, String link, String number) {
 		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link));
 		Intent dial = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
@@ -78,6 +78,9 @@ public class DetailTest {
 		share.findViewById(R.id.share_layout_wechat).performClick();
 		assertFalse(share.isShowing());
 		awaitToast("分享成功");
+
+		page.findViewById(R.id.common_titlebar_btn_left).performClick();
+		assertTrue(page.isFinishing());
 	}
 
 	@Test

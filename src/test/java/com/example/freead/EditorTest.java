@@ -16,6 +16,7 @@ import org.json.JSONArray;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -49,11 +50,22 @@ public class EditorTest {
 		return shadowOf((WebView) e.findViewById(R.id.edit_ad_web)).getLastLoadedUrl();
 	}
 
+	static AdEditActivity.getContent bridge(AdEditActivity e) {
+		return (AdEditActivity.getContent) shadowOf((WebView) e.findViewById(R.id.edit_ad_web)).getJavascriptInterface("getContent");
+	}
+
+	/** The page's script calls the bridge on a thread of the WebView's own, not on the main one. */
+	static void fromPage(Runnable call) throws InterruptedException {
+		Thread page = new Thread(call);
+		page.start();
+		page.join();
+	}
+
 	/** The page hands its title and HTML to getContent.getHtml, as its getHtml() does after "下一步". */
-	static AdPreviewActivity save(AdEditActivity e, String title, String html) {
+	static AdPreviewActivity save(AdEditActivity e, String title, String html) throws InterruptedException {
 		e.findViewById(R.id.edit_ad_next).performClick();
 		assertEquals("javascript:getHtml()", last(e));
-		((AdEditActivity.getContent) shadowOf((WebView) e.findViewById(R.id.edit_ad_web)).getJavascriptInterface("getContent")).getHtml(title, html);
+		fromPage(() -> bridge(e).getHtml(title, html));
 		return follow(AdPreviewActivity.class);
 	}
 
@@ -72,7 +84,7 @@ public class EditorTest {
 		assertTrue(insert, insert.startsWith("javascript:insertHtml(") && insert.contains("javascript:redirect("));
 		String ad = new JSONArray("[" + insert.substring(22, insert.length() - 1) + "]").getString(0);
 
-		((AdEditActivity.getContent) shadowOf((WebView) e.findViewById(R.id.edit_ad_web)).getJavascriptInterface("getContent")).uploadImg();
+		fromPage(() -> bridge(e).uploadImg());
 		idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
 		gallery(e, 400, 300);
 		PhotoActivity photo = follow(PhotoActivity.class);
@@ -97,10 +109,12 @@ public class EditorTest {
 	}
 
 	@Test
-	public void savedArticleSharedAndDone() {
+	public void savedArticleSharedAndDone() throws Exception {
 		ActivityController<PreviewActivity> p = preview();
 		AdEditActivity e = editor(p).get();
 		AdPreviewActivity saved = save(e, "分享的文章", "<p>正文</p>");
+		DetailTest.dialsFrom(saved.findViewById(R.id.activity_look_article_webview), "tel:02088886666", "02088886666");
+		Robolectric.buildActivity(AdPreviewActivity.class).setup().pause();
 
 		saved.findViewById(R.id.activity_look_aeticle_share).performClick();
 		assertEquals(android.view.View.GONE, ShadowDialog.getLatestDialog().findViewById(R.id.share_layout2_ll).getVisibility());

@@ -138,6 +138,16 @@ public class HomeTest {
 	}
 
 	@Test
+	public void offlineStartClosesTheLatestArticlesProgress() throws Exception {
+		loggedIn(registeredUser());
+		offline(() -> {
+			launch(MainActivity.class);
+			awaitToast("网络链接失败，请检查网络!");
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		});
+	}
+
+	@Test
 	public void galleryPictureCroppedShowsOnTheHomeTab() throws Exception {
 		ActivityController<MainActivity> c = home();
 		MainActivity main = c.get();

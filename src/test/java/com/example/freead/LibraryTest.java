@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -228,6 +229,37 @@ public class LibraryTest {
 	}
 
 	@Test
+	public void firstStartOfflineShowsAnEmptyLibrary() throws Exception {
+		loggedIn(registeredUser());
+		offline(() -> {
+			main = launch(MainActivity.class);
+			main.findViewById(R.id.radio_library).performClick();
+			awaitToast("网络链接失败，请检查网络!");
+			advance(100);
+			assertEquals(0, ((ListView) main.findViewById(R.id.content_view)).getCount());
+			assertEquals(0, ((ViewGroup) main.findViewById(R.id.horizontallistview)).getChildCount());
+		});
+	}
+
+	@Test
+	public void refreshRefusedByTheServerEnds() throws Exception {
+		loggedIn(registeredUser());
+		// a session the server does not know: "我的文章" is refused
+		RuntimeEnvironment.getApplication().getSharedPreferences("User", 0).edit().putString("uid", "0").commit();
+		main = launch(MainActivity.class);
+		main.findViewById(R.id.radio_library).performClick();
+		advance(100);
+		ListView l = main.findViewById(R.id.content_view);
+		idleUntil(() -> l.getCount() == 20);
+		tapClass(0);
+		awaitToast("请先登录");
+		View pull = main.findViewById(R.id.refresh_view);
+		drag(pull, 50, 250);
+		assertEquals("正在刷新...", text(pull, R.id.state_tv));
+		idleUntil(() -> text(pull, R.id.state_tv).equals("刷新失败"));
+	}
+
+	@Test
 	public void pullShortOfTheHeaderOrFooterLoadsNothing() throws Exception {
 		ListView l = library();
 		View pull = main.findViewById(R.id.refresh_view);
@@ -340,5 +372,23 @@ public class LibraryTest {
 		assertEquals(List.of("我的读书笔记"), titles(articles("uid", uid, "articleClassId", "-1")));
 		assertEquals("我的读书笔记", text(l.getChildAt(0), R.id.resource_list_tv_title));
 		assertEquals(0, l.getChildAt(0).getScrollX());
+	}
+
+	@Test
+	public void twoDeletesBeforeTheirRepliesRemoveTheirOwnRows() throws Exception {
+		ListView l = library();
+		for (String title : new String[] { "笔记一", "笔记二", "笔记三" }) {
+			api("UserArticle/post_update_2", "uid", user.getString("uid"), "title", title, "content", "");
+		}
+		tapClass(0);
+		idleUntil(() -> l.getCount() == 3 && l.getChildCount() == 3);
+		touch(l.getChildAt(0).findViewById(R.id.resource_list_right_del), MotionEvent.ACTION_DOWN, 1, 1);
+		Dialog first = ShadowDialog.getLatestDialog();
+		touch(l.getChildAt(1).findViewById(R.id.resource_list_right_del), MotionEvent.ACTION_DOWN, 1, 1);
+		first.findViewById(R.id.positiveButton).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+		idleUntil(() -> l.getCount() == 1);
+		assertEquals(List.of("笔记一"), texts(l, R.id.resource_list_tv_title));
+		assertEquals(List.of("笔记一"), titles(articles("uid", user.getString("uid"), "articleClassId", "-1")));
 	}
 }

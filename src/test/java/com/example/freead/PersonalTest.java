@@ -14,9 +14,6 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import java.net.ServerSocket;
-
-import org.apache.http.conn.params.ConnRoutePNames;
 import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -36,9 +33,7 @@ import com.example.freead.ui.RegisterActivity;
 import com.example.freead.ui.ServersCenterActivitry;
 import com.example.freead.ui.StatisticsActivity;
 import com.example.freead.ui.UserSettingActivity;
-import com.example.freead.ui.ZApplication;
 import com.example.freead.util.ACache;
-import com.loopj.android.http.AsyncHttpClient;
 
 /** Jobs 7 and 23-26: profile, personal tab, points, messages, statistics, agreement, collection tabs, feedback, help. */
 @RunWith(RobolectricTestRunner.class)
@@ -69,24 +64,14 @@ public class PersonalTest {
 		UserSettingActivity online = follow(UserSettingActivity.class);
 		idleUntil(() -> "阿牛".equals(text(online, R.id.user_setting_activity_edt_nikename)));
 
-		AsyncHttpClient client = ZApplication.getHttpClient();
-		int closed;
-		try (ServerSocket s = new ServerSocket(0)) {
-			closed = s.getLocalPort();
-		}
-		client.setProxy("127.0.0.1", closed);
-		client.setMaxRetriesAndTimeout(0, 0);
-		try {
+		offline(() -> {
 			click(main, R.id.fragment_personal_btn_user_setting);
 			UserSettingActivity offline = follow(UserSettingActivity.class);
 			awaitToast("网络链接失败，请检查网络!");
 			assertEquals(phone, text(offline, R.id.user_setting_activity_edt_username));
 			assertEquals("阿牛", text(offline, R.id.user_setting_activity_edt_nikename));
 			assertEquals("aniu@mail.example", text(offline, R.id.user_setting_activity_edt_email));
-		} finally {
-			client.getHttpClient().getParams().removeParameter(ConnRoutePNames.DEFAULT_PROXY);
-			client.setMaxRetriesAndTimeout(AsyncHttpClient.DEFAULT_MAX_RETRIES, AsyncHttpClient.DEFAULT_RETRY_SLEEP_TIME_MILLIS);
-		}
+		});
 	}
 
 	@Test

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -149,13 +150,27 @@ public class PreviewTest {
 		assertEquals("1", edit.getStringExtra("articleId"));
 	}
 
-	@Test
-	public void cropReturnsTheFramedSize() throws Exception {
+	static PhotoActivity crop() throws Exception {
 		MainActivity main = main();
 		((RadioButton) main.findViewById(R.id.radio_ad)).setChecked(true);
 		main.findViewById(R.id.common_titlebar_btn_right).performClick();
 		gallery(main, 400, 300);
-		PhotoActivity photo = follow(PhotoActivity.class);
+		return follow(PhotoActivity.class);
+	}
+
+	@Test
+	public void cropThatCantBeSavedSaysSoAndCloses() throws Exception {
+		PhotoActivity photo = crop();
+		File taken = new File(Environment.getExternalStorageDirectory(), "faceImage.png");
+		assertTrue(new File(taken, "inside").mkdirs());
+		photo.findViewById(R.id.phote_ok_btn).performClick();
+		assertEquals("截图失败，请重试", lastToast());
+		assertTrue(photo.isFinishing());
+	}
+
+	@Test
+	public void cropReturnsTheFramedSize() throws Exception {
+		PhotoActivity photo = crop();
 		CropImageView crop = photo.findViewById(R.id.cropimage);
 		idleUntil(() -> crop.getWidth() > 0);
 		float x = crop.getWidth() / 2f + 120, y = crop.getHeight() / 2f + 80;

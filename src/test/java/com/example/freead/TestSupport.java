@@ -12,16 +12,21 @@ import android.os.Looper;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.function.BooleanSupplier;
 
+import org.apache.http.conn.params.ConnRoutePNames;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import com.example.freead.ui.ZApplication;
+import com.loopj.android.http.AsyncHttpClient;
 
 import apiserver.ApiServer;
 
@@ -56,6 +61,27 @@ public final class TestSupport {
 		shadowOf(Looper.getMainLooper()).idle();
 		if (!done.getAsBoolean()) {
 			throw new AssertionError("timed out waiting for the app");
+		}
+	}
+
+	/** An action run while the app's requests fail at once (its shared client goes through a closed port). */
+	public interface Offline {
+		void run() throws Exception;
+	}
+
+	public static void offline(Offline action) throws Exception {
+		AsyncHttpClient client = ZApplication.getHttpClient();
+		int closed;
+		try (ServerSocket s = new ServerSocket(0)) {
+			closed = s.getLocalPort();
+		}
+		client.setProxy("127.0.0.1", closed);
+		client.setMaxRetriesAndTimeout(0, 0);
+		try {
+			action.run();
+		} finally {
+			client.getHttpClient().getParams().removeParameter(ConnRoutePNames.DEFAULT_PROXY);
+			client.setMaxRetriesAndTimeout(AsyncHttpClient.DEFAULT_MAX_RETRIES, AsyncHttpClient.DEFAULT_RETRY_SLEEP_TIME_MILLIS);
 		}
 	}
 

@@ -224,6 +224,7 @@ public class AdListAdapter extends BaseAdapter implements
 				vh.adUserUrlText.setVisibility(View.GONE);
 			}
 			vh.adContent.setVisibility(View.VISIBLE);
+			vh.item_right_txt.setText("删除");
 			vh.item_right_txt.setOnTouchListener(new View.OnTouchListener() {
 				@Override
 				public boolean onTouch(View v, MotionEvent event) {
@@ -403,6 +404,7 @@ public class AdListAdapter extends BaseAdapter implements
 
 	private void delAd(String id, final int postion) {
 		try {
+			final AdEntity item = mData.get(postion);
 			RequestParams params = new RequestParams();
 			params.put("uid", uid);
 			params.put("username", username);
@@ -424,7 +426,7 @@ public class AdListAdapter extends BaseAdapter implements
 							String result = new String(arg2);
 							try {
 								LLog.d("zzz", result);
-								mData.remove(postion);
+								mData.remove(item);
 								notifyDataSetChanged();
 								ToastUtils.ToastShortMessage(mContext, "删除成功");
 							} catch (Exception e) {

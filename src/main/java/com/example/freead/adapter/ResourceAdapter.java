@@ -282,6 +282,11 @@ public class ResourceAdapter extends BaseAdapter{
 					String result = new String(responseBody);
 					try {
 						LLog.d("zzz", result);
+						JSONObject response = new JSONObject(result);
+						if (response.optInt("status") == 0) {
+							ToastUtils.ToastShortMessage(mContext, response.optString("msg"));
+							return;
+						}
 						mData.get(position).setIsCollect(state);
 						if(state !="null" && !state.equals("null")) {
 							view.setText("已收藏");
@@ -302,6 +307,7 @@ public class ResourceAdapter extends BaseAdapter{
 	}
 
 	private void delArticle(String id,final int position) {
+		final ResourcesEntity item = mData.get(position);
 		RequestParams params = new RequestParams();
 		params.put("id", id);
 		params.put("uid", uid);
@@ -320,13 +326,15 @@ public class ResourceAdapter extends BaseAdapter{
 					@Override
 					public void onSuccess(int statusCode,Header[] headers, final byte[] responseBody) {
 						String result = new String(responseBody);
-						mData.remove(position);
-						notifyDataSetChanged();
 
 						LLog.d("data", result);
 						try {
 							JSONObject response = new JSONObject(result);
 							int status = response.optInt("status");
+							if (status == 1) {
+								mData.remove(item);
+								notifyDataSetChanged();
+							}
 							String msg = response.optString("msg");
 							Log.d("zzz",msg);
 							Message message = Message.obtain();

@@ -59,6 +59,8 @@ public class ResourceClassAdapter extends BaseAdapter{
 
         if(uname != null) {
             viewHolder.name.setText(mData.get(position).getName());
+        } else {
+            viewHolder.name.setText("");
         }
         select_item = ResourcesFragment.select_item;
 		try {

@@ -72,6 +72,8 @@ public class ResourceClassAdapter2 extends BaseAdapter {
 
         if (name != null) {
             vh.name.setText(mData.get(position).getName());// 设置name
+        } else {
+            vh.name.setText("");
         }
 
 		// The highlight is read per row from AdFragment's static selection, so a new selection

@@ -209,6 +209,7 @@ public class PicDialog {
         LinearLayout linearLayout = (LinearLayout) dialogView.findViewById(R.id.pic_dialog_lin);
         View linView = dialogView.findViewById(R.id.pic_dialog_lin_view);
         if(tag.equals("main")|| tag =="main"){
+            mark = 0;
             AppHolder.AD_POSITION = "5";
         }else{
             linearLayout.setVisibility(View.GONE);

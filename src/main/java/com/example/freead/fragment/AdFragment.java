@@ -221,7 +221,7 @@ public class AdFragment extends Fragment {
                                 // class.
                                 AppHolder.KEY_WORD = "";
                                 resourceClassAdapter.notifyDataSetChanged();
-                                ResourceClass resourceClass = (ResourceClass) resourceClasses.get(position);
+                                ResourceClass resourceClass = (ResourceClass) parent.getItemAtPosition(position);
                                 adClassId = resourceClass.getId();
                                 adList.clear();
                                 if (adapter != null) {
@@ -350,9 +350,11 @@ public class AdFragment extends Fragment {
                                 // cache unchanged.
                                 if (status == "0") {
                                     ToastUtils.ToastShortMessage(getActivity(), jsonObject.optString("msg", ""));
+                                    if (page > 1) page--;
                                     return;
                                 } else if (status.equals("0")) {
                                     ToastUtils.ToastShortMessage(getActivity(), jsonObject.optString("msg", ""));
+                                    if (page > 1) page--;
                                     return;
                                 }
                             }
@@ -378,6 +380,8 @@ public class AdFragment extends Fragment {
                     dialog.dismiss();
                     pullToRefreshLayout.refreshFinish(1);
                     pullToRefreshLayout.loadmoreFinish(1);
+                    // The page asked for did not come: the next load-more asks for it again.
+                    if (page > 1) page--;
                     String cacheString = mCache.getAsString("adFragment");
                     // The list is cleared before the cache is shown. With page above 1,
                     // analysisJson would otherwise append the cached rows to the old ones.

@@ -392,7 +392,7 @@ public class PersonalFragment extends Fragment {
     private void changeEdition() {
         try {
             // Both dialogs are built from getActivity() inside this callback. Any exception in
-            // parsing or showing them is swallowed, so the user then sees nothing.
+            // parsing or showing them ends in onFailure's message.
             mClient.post("http://api.example/index.php?s=/Api/Public/version", new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBytes) {
@@ -446,7 +446,7 @@ public class PersonalFragment extends Fragment {
                         }
 
                     } catch (Exception e) {
-
+                        onFailure(statusCode, headers, responseBytes, e);
                     }
                 }
 

@@ -146,7 +146,11 @@ public class ResourcesFragment extends Fragment {
                                     "网络链接失败，请检查网络!");
                             pullToRefreshLayout.refreshFinish(1);
                             pullToRefreshLayout.loadmoreFinish(1);
+                            // The page asked for did not come: the next load-more asks for it again.
+                            if (pageNumber > 1) pageNumber--;
                             String result = mCache.getAsString("resource");
+                            // No cache yet (first start offline) shows an empty list.
+                            if (result == null) result = "[]";
                             list_resource.clear();
                             resourceAdapter.setData(getResources(result));
                         }
@@ -164,6 +168,9 @@ public class ResourcesFragment extends Fragment {
                                 if (status == "0" || status.equals("0")) {
                                     ToastUtils.ToastShortMessage(getActivity(),
                                             jsonObject.optString("msg", ""));
+                                    pullToRefreshLayout.refreshFinish(1);
+                                    pullToRefreshLayout.loadmoreFinish(1);
+                                    if (pageNumber > 1) pageNumber--;
                                     return;
                                 }
                             }
@@ -243,6 +250,8 @@ public class ResourcesFragment extends Fragment {
                                     "网络链接失败，请检查网络!");
                         }
                         String result = mCache.getAsString("resourceClass");
+                        // No cache yet (first start offline) shows no classes.
+                        if (result == null) result = "[]";
                         resourceClasses = getResourcesClass(result);
                         resourceClassAdapter.setData(resourceClasses);
                         horizontalListView
@@ -266,7 +275,7 @@ public class ResourcesFragment extends Fragment {
                                 select_item = position;
                                 pageNumber = 1;
                                 resourceClassAdapter.notifyDataSetChanged();
-                                ResourceClass resourceClass = resourceClasses.get(position);
+                                ResourceClass resourceClass = (ResourceClass) adapterView.getItemAtPosition(position);
                                 articleClassId = resourceClass.getId();
                                 list_resource.clear();
                                 getDatas();
@@ -333,7 +342,7 @@ public class ResourcesFragment extends Fragment {
                 share = jsonObject.getString("share");
                 resourcesEntity.setClick(jsonObject.getString("click"));
                 LLog.d("share", share);
-                String img1 = jsonObject.getString("img");
+                String img1 = jsonObject.optString("img");
                 LLog.d("img1", img1);
 
                 list_resource.add(resourcesEntity);

@@ -287,6 +287,7 @@ public class SendAdFragment extends Fragment{
 							}
 				} catch (Exception e) {  // 捕获错误的返回信息
 						LLog.d("zzz错误", e.toString());
+						ToastUtils.ToastShortMessage(getActivity(), "服务器异常");
 						dialog.dismiss();
 					}
 			}
@@ -312,6 +313,7 @@ public class SendAdFragment extends Fragment{
     		@Override
     		public void onFailure(int statusCode, Header[] headers,
     				byte[] responseBody, Throwable error) {
+    			   dialog.dismiss();
     			   if (null != getActivity()) {
 					ToastUtils.ToastShortMessage(getActivity(), "网络链接失败，请检查网络!");
 					String result=mCache.getAsString("resource");

@@ -169,10 +169,10 @@ public class AdChoosePicActivity extends Activity {
 		try {
 			f.delete();
 			f.createNewFile();
-			FileOutputStream fOut = new FileOutputStream(f);
-			mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
-			fOut.flush();
-			fOut.close();
+			try (FileOutputStream fOut = new FileOutputStream(f)) {
+				mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
+				fOut.flush();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -301,6 +301,7 @@ public class AdContentActivity extends Activity implements View.OnClickListener 
 								}
 							} catch (Exception e) {
 								pushDateState = true;
+								ToastUtils.ToastShortMessage(getApplicationContext(), "服务器异常");
 								e.printStackTrace();
 							}
 						}

@@ -11,6 +11,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -576,6 +577,7 @@ public class AdEditActivity extends Activity implements View.OnClickListener {
 						}
 
 					} catch (Exception e) {
+						ToastUtils.ToastShortMessage(getApplicationContext(), "服务器异常");
 					}
 				}
 			});
@@ -601,7 +603,7 @@ public class AdEditActivity extends Activity implements View.OnClickListener {
 
 		@JavascriptInterface
 		public void getHtml(final String title, final String html) {
-			Handler mHandler = new Handler();
+			Handler mHandler = new Handler(Looper.getMainLooper());
 			mHandler.post(new Runnable() {
 				@Override
 				public void run() {
@@ -613,7 +615,7 @@ public class AdEditActivity extends Activity implements View.OnClickListener {
 
 		@JavascriptInterface
 		public void uploadImg() {
-			Handler mHandler = new Handler();
+			Handler mHandler = new Handler(Looper.getMainLooper());
 			mHandler.post(new Runnable() {
 				@Override
 				public void run() {

@@ -90,10 +90,10 @@ public class AdMp3Activity extends Activity implements OnClickListener,
 	public void playUrl(String videoUrl) {
 		try {
 			// reset returns the player to idle so setDataSource is legal on a reused player.
-			// prepare blocks the calling thread, here the UI thread, until buffering ends.
+			// prepareAsync buffers off the UI thread and calls onPrepared when it is done.
 			mediaPlayer.reset();
 			mediaPlayer.setDataSource(videoUrl);
-			mediaPlayer.prepare();// 缓冲
+			mediaPlayer.prepareAsync();// 缓冲
 		} catch (IllegalArgumentException e) {
 
 			e.printStackTrace();
@@ -111,8 +111,8 @@ public class AdMp3Activity extends Activity implements OnClickListener,
 	}
 
 	/**
-	 * Nulling the field makes repeated calls harmless, since the back button, onBackPressed and
-	 * the commit all end here.
+	 * Nulling the field makes repeated calls harmless, since the back button, onBackPressed, the
+	 * commit and onDestroy all end here.
 	 */
 	public void stop() {
 		if (mediaPlayer != null) {
@@ -193,6 +193,12 @@ public class AdMp3Activity extends Activity implements OnClickListener,
 	public void onBackPressed() {
 		stop();
 		super.onBackPressed();
+	}
+
+	@Override
+	protected void onDestroy() {
+		stop();
+		super.onDestroy();
 	}
 
 	private void pushDate() {

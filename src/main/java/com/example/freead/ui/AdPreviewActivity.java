@@ -126,9 +126,8 @@ public class AdPreviewActivity extends Activity implements OnClickListener {
 					Intent intent = new Intent(Intent.ACTION_DIAL,
 							Uri.parse(url));
 					startActivity(intent);
-					// Returning false still leaves the load to the WebView after the dialer is
-					// started.
-					return false;
+					// The dialer takes the link, so the WebView does not load it.
+					return true;
 				} else {
 					ret = super.shouldOverrideUrlLoading(view, url);
 
@@ -352,7 +351,7 @@ public class AdPreviewActivity extends Activity implements OnClickListener {
 	public void onPause() {
 		super.onPause();
 		// The page reloads every time the activity is paused, including while a share target is in
-		// front.
-		webView.reload();
+		// front. Without extras no page was set up.
+		if (webView != null) webView.reload();
 	}
 }

@@ -150,7 +150,11 @@ public class AdUserContentActivity extends Activity {
 						@Override
 						public void onLoadingStarted(String arg0, View arg1) {}
 						@Override
-						public void onLoadingFailed(String arg0, View arg1,FailReason arg2) {}
+						public void onLoadingFailed(String arg0, View arg1,FailReason arg2) {
+							initMove();
+							dialog.dismiss();
+							initLinsten();
+						}
 						@Override
 						public void onLoadingComplete(String arg0, View arg1,	Bitmap arg2) {
 							initMove();
@@ -197,7 +201,7 @@ public class AdUserContentActivity extends Activity {
      				if(editText.getText().toString().trim().length()>0){
      					LLog.d("文本内容", editText.getText().toString());
 	     				confirm(imageView);
-     				}else{
+     				}else if(pushDateState){
      					pushDate();
      				}
 
@@ -352,7 +356,9 @@ public class AdUserContentActivity extends Activity {
 				ToastUtils.ToastShortMessage(getApplicationContext(), "获取图片出错啦");
 			} else {
 				String filePath = Environment.getExternalStorageDirectory() + File.separator + "image_with_text.jpg";
-				bm.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(filePath));
+				try (FileOutputStream out = new FileOutputStream(filePath)) {
+					bm.compress(Bitmap.CompressFormat.JPEG, 100, out);
+				}
 				file = new File(filePath);
 				if(pushDateState){
 					pushDate();
@@ -551,6 +557,7 @@ public class AdUserContentActivity extends Activity {
 
 					} catch (Exception e) {
 						pushDateState = true;
+						ToastUtils.ToastShortMessage(getApplicationContext(), "服务器异常");
 						e.printStackTrace();
 					}
 				}

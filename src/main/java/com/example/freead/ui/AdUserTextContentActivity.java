@@ -159,7 +159,7 @@ public class AdUserTextContentActivity extends Activity {
 			
 			@Override
 			public void onClick(View v) {
-				pushDate();
+				if (pushDateState) pushDate();
 			}
 		});
 		adClass.setOnClickListener(new View.OnClickListener() {
@@ -304,7 +304,7 @@ public class AdUserTextContentActivity extends Activity {
 								} else {
 									ToastUtils.ToastShortMessage(
 											getApplicationContext(),
-											(status == null || status != "0" && !status.equals("0")) + "");
+											jsonData.optString("msg"));
 									String onclickUrl="";
 									if(jsonData.optString("phone").length()>1 || jsonData.optString("url").length()>1){
 										onclickUrl = "javascript:redirect("+jsonData.optString("id")+")";
@@ -321,6 +321,7 @@ public class AdUserTextContentActivity extends Activity {
 								}
 							} catch (Exception e) {
 								pushDateState = true ;
+								ToastUtils.ToastShortMessage(getApplicationContext(), "服务器异常");
 								e.printStackTrace();
 							}
 						}

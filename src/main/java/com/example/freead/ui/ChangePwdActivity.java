@@ -175,6 +175,7 @@ public class ChangePwdActivity extends Activity {
 							myHandler.sendMessage(message);
 
 						} catch (Exception e) {
+							ToastUtils.ToastShortMessage(getApplicationContext(), "服务器异常,密码修改失败!");
 							progressDialog.dismiss();
 						}
 					}

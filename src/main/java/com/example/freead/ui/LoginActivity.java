@@ -236,31 +236,33 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 							// 获取返回status和msg值
 							int status = response.optInt("status");
 							String msg = response.optString("msg");
-							// 用户ID，充值，推荐码
-							SharedPreferences.Editor usereditor = sp.edit();// 创建一个编辑器用于修改sp的实力对象
-							usereditor.putString("uid", response.optString("uid"));
-							usereditor.putString("share",
-									response.optString("share"));
-							usereditor.putString("score",
-									response.optString("score"));
-							usereditor.putString("publicId",
-									response.optString("publicId"));
-							usereditor.putString("username",
-									response.optString("username"));
-							usereditor.commit();
-							editor.putString("uid",
-									response.optString("uid"));
-							editor.putString("username",
-									response.optString("username"));
-							editor.putString("publicId",
-									response.optString("publicId"));
-							editor.putBoolean("exit", false);
-							editor.putString("password",
-									edt_pwd.getText().toString().trim());
-							AppHolder.USER_ID = response.optString("uid");
-							AppHolder.USERNAME = response.optString("username");
-							AppHolder.PUBLIC_ID = response.optString("publicId");
-							LLog.d("user", AppHolder.USER_ID+"||"+AppHolder.USERNAME+"||"+AppHolder.PUBLIC_ID);
+							if (status == 1) {
+								// 用户ID，充值，推荐码
+								SharedPreferences.Editor usereditor = sp.edit();// 创建一个编辑器用于修改sp的实力对象
+								usereditor.putString("uid", response.optString("uid"));
+								usereditor.putString("share",
+										response.optString("share"));
+								usereditor.putString("score",
+										response.optString("score"));
+								usereditor.putString("publicId",
+										response.optString("publicId"));
+								usereditor.putString("username",
+										response.optString("username"));
+								usereditor.commit();
+								editor.putString("uid",
+										response.optString("uid"));
+								editor.putString("username",
+										response.optString("username"));
+								editor.putString("publicId",
+										response.optString("publicId"));
+								editor.putBoolean("exit", false);
+								editor.putString("password",
+										edt_pwd.getText().toString().trim());
+								AppHolder.USER_ID = response.optString("uid");
+								AppHolder.USERNAME = response.optString("username");
+								AppHolder.PUBLIC_ID = response.optString("publicId");
+								LLog.d("user", AppHolder.USER_ID+"||"+AppHolder.USERNAME+"||"+AppHolder.PUBLIC_ID);
+							}
 							// 创建消息信息对象
 							Message message = Message.obtain();
 							// 设置消息内容
@@ -277,6 +279,8 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 											"api_key"));
 						} catch (Exception e) {
 							progressDialog.dismiss();
+							ToastUtils.ToastShortMessage(getApplicationContext(),
+									"服务器异常，登陆失败!");
 						}
 
 					}

@@ -58,7 +58,7 @@ import java.util.TimerTask;
 public class MainActivity extends Activity implements RadioGroup.OnCheckedChangeListener {
 
 	private AsyncHttpClient mClient = ZApplication.getHttpClient();
-	private static Boolean isExit = false;// 是否第一次点击退出键
+	private static volatile Boolean isExit = false;// 是否第一次点击退出键
 
 	private RadioGroup mRadioGroup = null; // 底部按钮整组
 	private PopupWindow popWindowForSortBy = null;
@@ -295,7 +295,7 @@ public class MainActivity extends Activity implements RadioGroup.OnCheckedChange
 	 * description 按两次退出程序
 	 */
 	private void exitBy2Click() {
-		Timer tExit = null;
+		final Timer tExit;
 		if (isExit == false) {
 			isExit = true; // 准备退出
 			Toast.makeText(this, "再按一次退出牛皮皮", Toast.LENGTH_SHORT).show();
@@ -304,6 +304,7 @@ public class MainActivity extends Activity implements RadioGroup.OnCheckedChange
 				@Override
 				public void run() {
 					isExit = false; // 取消退出
+					tExit.cancel();
 				}
 			}, 2000); // 如果2秒钟内没有按下返回键，则启动定时器取消掉刚才执行的任务
 
@@ -374,6 +375,7 @@ public class MainActivity extends Activity implements RadioGroup.OnCheckedChange
 				ToastUtils.ToastShortMessage(getApplicationContext(), "拉取图片失败，请重试！");
 			}
 		} catch (Exception e) {
+			ToastUtils.ToastShortMessage(getApplicationContext(), "拉取图片失败，请重试！");
 
 		}
 
@@ -412,10 +414,10 @@ public class MainActivity extends Activity implements RadioGroup.OnCheckedChange
 			try {
 				f.delete();
 				f.createNewFile();
-				FileOutputStream fOut = new FileOutputStream(f);
-				mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
-				fOut.flush();
-				fOut.close();
+				try (FileOutputStream fOut = new FileOutputStream(f)) {
+					mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
+					fOut.flush();
+				}
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} catch (IOException e) {

@@ -2,6 +2,7 @@ package com.example.freead.ui;
 
 import android.app.Activity;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -68,7 +69,7 @@ public class MyNewsActivity extends Activity {
 		});
 		webView = (WebView) findViewById(R.id.activity_my_news_webview);
 		webView.setWebChromeClient(new WebChromeClient());
-		webView.loadUrl("http://app3.service.example/index.php?s=/Info/Index/index&uid="+uid+"&username="+username+"&publicId="+publicId+"&channelId="+channelId);
+		webView.loadUrl("http://app3.service.example/index.php?s=/Info/Index/index&uid="+Uri.encode(uid)+"&username="+Uri.encode(username)+"&publicId="+Uri.encode(publicId)+"&channelId="+Uri.encode(channelId));
 		webView.requestFocusFromTouch();
 		webView.setWebViewClient(new WebViewClient() {
 			@Override

@@ -74,6 +74,7 @@ public class MyPointActivity extends Activity {
                     tv_point.setText(score);
                 } catch (Exception e) {
                     progressDialog.dismiss();
+                    Toast.makeText(getApplicationContext(), "服务器异常,获取我的积分数失败!", Toast.LENGTH_SHORT).show();
                 }
 
             }

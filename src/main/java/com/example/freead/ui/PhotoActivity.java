@@ -74,9 +74,12 @@ public class PhotoActivity extends Activity {
 				} catch (Exception e) {
 					LLog.d("SSS", e.toString());
 					ToastUtils.ToastShortMessage(getApplicationContext(), "选择图片过大");
+					finish();
 				}
 
 			} catch (Exception e) {
+				ToastUtils.ToastShortMessage(getApplicationContext(), "图片损坏，请选择其他图片");
+				finish();
 			}
 		}
 
@@ -138,8 +141,12 @@ public class PhotoActivity extends Activity {
 				finish();
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				ToastUtils.ToastShortMessage(getApplicationContext(), "截图失败，请重试");
+				finish();
 			} catch (IOException e) {
 				e.printStackTrace();
+				ToastUtils.ToastShortMessage(getApplicationContext(), "截图失败，请重试");
+				finish();
 			}
 		}catch (Exception e){
 			ToastUtils.ToastShortMessage(getApplicationContext(), "截图失败，请重试");

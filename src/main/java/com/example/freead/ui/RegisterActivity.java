@@ -233,6 +233,8 @@ public class RegisterActivity extends Activity implements OnCheckedChangeListene
 							message.what = status;
 							myHandler.sendMessage(message);
 						} catch (Exception e) {
+							ToastUtils.ToastShortMessage(getApplicationContext(),
+									"服务器连接异常，注册失败!");
 							progressDialog.dismiss();
 						}
 					}

@@ -51,16 +51,16 @@ public class RelayActivity extends Activity {
 		// 将当前Activity添加到Activity管理栈中
 		ExitApplication.getInstance().addActivity(this);
 		sharedPreferences = getSharedPreferences("freeAd", Context.MODE_PRIVATE);
-		uid = sharedPreferences.getString("uid", null);
-		username = sharedPreferences.getString("username", null);
-		publicId = sharedPreferences.getString("publicId", null);
+		uid = sharedPreferences.getString("uid", "");
+		username = sharedPreferences.getString("username", "");
+		publicId = sharedPreferences.getString("publicId", "");
 		
 		intent = getIntent();
 		if (intent != null) {
 			id = intent.getStringExtra("forward_id");
 			title = intent.getStringExtra("forward_title");
 			url = "http://app3.freead.example/index.php?s=/Api/AppAd/forward&id=" + id
-					+ "&uid=" + uid + "&username=" + username + "&publicId=" + publicId;
+					+ "&uid=" + Uri.encode(uid) + "&username=" + Uri.encode(username) + "&publicId=" + Uri.encode(publicId);
 			Log.d("wwww", url);
 		}
 	

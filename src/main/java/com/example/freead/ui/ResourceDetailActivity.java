@@ -212,6 +212,13 @@ public class ResourceDetailActivity extends Activity {
 				ResourceDetailActivity.this.finish();
 			}
 		});
+		btn_back.setOnClickListener(new OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				ResourceDetailActivity.this.finish();
+			}
+		});
 		
 		btn_share.setOnClickListener(new OnClickListener() {
 			

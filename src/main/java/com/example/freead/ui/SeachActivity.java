@@ -132,7 +132,7 @@ public class SeachActivity extends Activity{
 							break;
 						}
 					}
-					seachList.add(editText.getText().toString());	
+					seachList.add(editText.getText().toString().trim());	
 					SharedPreferences.Editor editor=sharedPreferences.edit();
 					editor.putString("seachHistory", new JSONArray(seachList).toString());
 					editor.commit();					

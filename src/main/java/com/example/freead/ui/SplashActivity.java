@@ -32,6 +32,7 @@ import java.io.File;
 import java.util.Arrays;
 
 import org.apache.http.Header;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class SplashActivity extends Activity{
@@ -133,15 +134,17 @@ public class SplashActivity extends Activity{
 					JSONObject response=new JSONObject(result);
 					int status=response.optInt("status");
 					String msg=response.optString("msg");
-					AppHolder.USER_ID=response.optString("uid");
-					AppHolder.USERNAME=response.optString("username");
-					AppHolder.PUBLIC_ID=response.optString("publicId");
+					if(status==1){
+						AppHolder.USER_ID=response.optString("uid");
+						AppHolder.USERNAME=response.optString("username");
+						AppHolder.PUBLIC_ID=response.optString("publicId");
 										
-					SharedPreferences.Editor usereditor=sp.edit();
-					usereditor.putString("uid",response.optString("uid"));
-					usereditor.putString("publicId",response.optString("publicId"));
-					usereditor.putString("username",response.optString("username"));
-					usereditor.commit();
+						SharedPreferences.Editor usereditor=sp.edit();
+						usereditor.putString("uid",response.optString("uid"));
+						usereditor.putString("publicId",response.optString("publicId"));
+						usereditor.putString("username",response.optString("username"));
+						usereditor.commit();
+					}
 					
 					Message message = Message.obtain();
 					message.obj=msg;
@@ -149,6 +152,8 @@ public class SplashActivity extends Activity{
 					myHandler.sendMessage(message);
 					// start push service, logging in with the api key
 					PushManager.startWork(getApplicationContext(),0,Utils.getMetaValue(SplashActivity.this, "api_key"));
+				}catch(JSONException e){
+					onFailure(statusCode, headers, responseBody, e);
 				}catch(Exception e){
 				}
 			}
@@ -237,6 +242,7 @@ public class SplashActivity extends Activity{
 						}					
 					
 					}catch(Exception e){
+						onFailure(arg0, arg1, arg2, e);
 					}
 				}
 			});	

@@ -82,10 +82,10 @@ public class UserSettingActivity extends Activity{
 			@Override
 			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
 				String result = new String(arg2);
-				mCache.put("user", result, 30 * 24 * 60 * 60);
 				LLog.d("data_user", result);
 				try {
 					JSONObject object = new JSONObject(result);
+					mCache.put("user", result, 30 * 24 * 60 * 60);
 					edt_username.setText(object.optString("username"));
 					String username = object.optString("username");
 					LLog.d("username", username);
@@ -94,6 +94,7 @@ public class UserSettingActivity extends Activity{
 					LLog.d("nickname", object.optString("nickname"));
 					edt_email.setText(object.optString("email"));
 				} catch (Exception e) {
+					onFailure(arg0, arg1, arg2, e);
 				}
 			}
 
