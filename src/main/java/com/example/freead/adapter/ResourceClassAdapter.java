@@ -66,14 +66,14 @@ public class ResourceClassAdapter extends BaseAdapter{
 		try {
 			if(select_item==position){
 				viewHolder.name.setTextSize(14);
-				viewHolder.name.setBackgroundColor(0x00000000);
+				viewHolder.name.setBackgroundColor(Color.TRANSPARENT);
 				viewHolder.name.setTextColor(Color.parseColor("#E92655"));
 				viewHolder.mView.setBackgroundColor(Color.parseColor("#E92655"));
 			}else{
 				viewHolder.name.setTextSize(14);
 				viewHolder.name.setTextColor(Color.parseColor("#949494"));
-				viewHolder.name.setBackgroundColor(0x00000000);
-				viewHolder.mView.setBackgroundColor(0x00000000);
+				viewHolder.name.setBackgroundColor(Color.TRANSPARENT);
+				viewHolder.mView.setBackgroundColor(Color.TRANSPARENT);
 
 			}
 		}catch (Exception e){

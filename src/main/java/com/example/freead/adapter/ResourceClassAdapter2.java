@@ -84,14 +84,14 @@ public class ResourceClassAdapter2 extends BaseAdapter {
 			//判断被选择状态
 			if (select_item == position) {
 				vh.name.setTextSize(14);
-				vh.name.setBackgroundColor(0x00000000);
+				vh.name.setBackgroundColor(Color.TRANSPARENT);
 				vh.name.setTextColor(Color.parseColor("#E92655"));
 				vh.mView.setBackgroundColor(Color.parseColor("#E92655"));
 			} else {
 				vh.name.setTextSize(14);
 				vh.name.setTextColor(Color.parseColor("#949494"));
-				vh.name.setBackgroundColor(0x00000000);
-				vh.mView.setBackgroundColor(0x00000000);
+				vh.name.setBackgroundColor(Color.TRANSPARENT);
+				vh.mView.setBackgroundColor(Color.TRANSPARENT);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -114,7 +114,7 @@ public class LogoDialog {
                         intent.setType("image/*");
                         // API 19 and later report under SELECT_PIC_KITKAT; older versions report
                         // under IMAGE_REQUEST_CODE.
-                        if (Build.VERSION.SDK_INT >= 19) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                             ((Activity) context).startActivityForResult(Intent.createChooser(intent, "选择打开方式"), SELECT_PIC_KITKAT);
                         } else {
                             ((Activity) context).startActivityForResult(Intent.createChooser(intent, "选择打开方式"), IMAGE_REQUEST_CODE);
@@ -156,7 +156,7 @@ public class LogoDialog {
             linView.setVisibility(View.GONE);
             view2.setBackgroundColor(Color.parseColor("#E92655"));//设置背景为红色
             tvType2.setTextColor(Color.parseColor("#E92655"));
-            view1.setBackgroundColor(0x00000000);
+            view1.setBackgroundColor(Color.TRANSPARENT);
             tvType1.setTextColor(Color.parseColor("#373737"));
         // Clicks on tabs, views and the outer layout fall to the default case and do nothing.
         textView1.setOnClickListener(ocListener);

@@ -92,7 +92,7 @@ public class PicDialog {
                         textView1.setVisibility(View.VISIBLE);
                         view1.setBackgroundColor(Color.parseColor("#E92655"));
                         tvType1.setTextColor(Color.parseColor("#E92655"));
-                        view2.setBackgroundColor(0x00000000);
+                        view2.setBackgroundColor(Color.TRANSPARENT);
                         tvType2.setTextColor(Color.parseColor("#373737"));
                         break;
                     case R.id.pic_dialog_type2:
@@ -102,7 +102,7 @@ public class PicDialog {
                         viewLine.setVisibility(View.GONE);
                         view2.setBackgroundColor(Color.parseColor("#E92655"));
                         tvType2.setTextColor(Color.parseColor("#E92655"));
-                        view1.setBackgroundColor(0x00000000);
+                        view1.setBackgroundColor(Color.TRANSPARENT);
                         tvType1.setTextColor(Color.parseColor("#373737"));
                         break;
                     case R.id.pic_dialog_tv1:
@@ -176,7 +176,7 @@ public class PicDialog {
                         intent.addCategory(Intent.CATEGORY_OPENABLE);
                         intent.setType("image/*");
                         // API 19 and later report under request code 3, older versions under 0.
-                        if (Build.VERSION.SDK_INT >= 19) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                             ((Activity) context).startActivityForResult(Intent.createChooser(intent, "选择打开方式"), SELECT_PIC_KITKAT);
                         } else {
                             ((Activity) context).startActivityForResult(Intent.createChooser(intent, "选择打开方式"), IMAGE_REQUEST_CODE);
@@ -221,7 +221,7 @@ public class PicDialog {
                 textView1.setVisibility(View.VISIBLE);
                 view1.setBackgroundColor(Color.parseColor("#E92655"));//设置背景为红色
                 tvType1.setTextColor(Color.parseColor("#E92655"));
-                view2.setBackgroundColor(0x00000000);
+                view2.setBackgroundColor(Color.TRANSPARENT);
                 tvType2.setTextColor(Color.parseColor("#373737"));
             }else{
                 mark = 1;
@@ -229,7 +229,7 @@ public class PicDialog {
                 viewLine.setVisibility(View.GONE);
                 view2.setBackgroundColor(Color.parseColor("#E92655"));
                 tvType2.setTextColor(Color.parseColor("#E92655"));
-                view1.setBackgroundColor(0x00000000);
+                view1.setBackgroundColor(Color.TRANSPARENT);
                 tvType1.setTextColor(Color.parseColor("#373737"));
             }
         }

@@ -3,7 +3,9 @@ package com.example.freead.fragment;
 import android.annotation.SuppressLint;
 import android.app.Fragment;
 import android.content.Intent;
+import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.Display;
@@ -79,7 +81,7 @@ public class AdFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_me_ad, null);
 
         dialog = new CustomProgressDialog(getActivity(), "数据加载中...", R.anim.frame);
-        sp = getActivity().getSharedPreferences("User", 0);
+        sp = getActivity().getSharedPreferences("User", Context.MODE_PRIVATE);
         channelId = sp.getString("channelId", "");
         uid = sp.getString("uid", "");
         username = sp.getString("username", "");
@@ -110,7 +112,7 @@ public class AdFragment extends Fragment {
             horizontalListView = (HorizontalListView) view.findViewById(R.id.horizontallistview);
             gridView = (ListView) view.findViewById(R.id.ad_list);
             viewNoDatas = (LinearLayout) view.findViewById(R.id.view_error);
-            gridView.setSelector(new ColorDrawable(0));
+            gridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
             WindowManager wm = getActivity().getWindowManager();
             Display display = wm.getDefaultDisplay();
             // Must be set before the adapter below, and ShareDialog reads it too. The adapter gets

@@ -74,7 +74,7 @@ public class SendAdFragment extends Fragment{
 			Bundle savedInstanceState) {
 		view = inflater.inflate(R.layout.fragment_sendad, null);
 		try {
-			sp = getActivity().getSharedPreferences("User", 0);
+			sp = getActivity().getSharedPreferences("User", Context.MODE_PRIVATE);
 			channelId = sp.getString("channelId","");
 			uid = sp.getString("uid","");
 			username = sp.getString("username","");

@@ -102,7 +102,7 @@ public class AdUserContentActivity extends Activity {
 				getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 	  	}
         outLin = (LinearLayout) findViewById(R.id.image_with_text_lin);
-        sp = getSharedPreferences("User", 0);
+        sp = getSharedPreferences("User", Context.MODE_PRIVATE);
 		channelId = sp.getString("channelId", "");
 		uid = sp.getString("uid", "");
 		username = sp.getString("username", "");

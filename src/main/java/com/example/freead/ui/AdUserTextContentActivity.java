@@ -80,7 +80,7 @@ public class AdUserTextContentActivity extends Activity {
 			bottemview.setVisibility(View.VISIBLE);
 		}
 		// 取用户资料
-		sp = getSharedPreferences("User", 0);
+		sp = getSharedPreferences("User", MODE_PRIVATE);
 		// 取得通道ID
 		channelId = sp.getString("channelId", "");
 		// 取得用户ID

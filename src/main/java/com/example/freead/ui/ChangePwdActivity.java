@@ -65,7 +65,7 @@ public class ChangePwdActivity extends Activity {
 	}
 
 	private void initView() {
-		sp = getSharedPreferences("User", 0);
+		sp = getSharedPreferences("User", MODE_PRIVATE);
 		// 取得通道ID
 		channelId = sp.getString("channelId", "");
 		// 取得用户ID

@@ -73,13 +73,13 @@ public class SeachActivity extends Activity{
 			seachFrom=extras.getString("seachFrom");
 			if(seachFrom.equals("MainAd")){
 				layout.setVisibility(View.VISIBLE);
-				sharedPreferences=getSharedPreferences("SeachAdHistory", 0);
+				sharedPreferences=getSharedPreferences("SeachAdHistory", Context.MODE_PRIVATE);
 			}else if(seachFrom.equals("ChooseAd")){
-				sharedPreferences=getSharedPreferences("SeachAdHistory", 0);
+				sharedPreferences=getSharedPreferences("SeachAdHistory", Context.MODE_PRIVATE);
 				layout.setVisibility(View.GONE);			
 				AppHolder.SEACH_POSITION=AppHolder.AD_POSITION;
 			}else{
-				sharedPreferences=getSharedPreferences("SeachResourcesHistory", 0);
+				sharedPreferences=getSharedPreferences("SeachResourcesHistory", Context.MODE_PRIVATE);
 				layout.setVisibility(View.GONE);				
 			}
 		}

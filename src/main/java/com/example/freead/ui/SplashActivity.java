@@ -53,7 +53,7 @@ public class SplashActivity extends Activity{
 		view=View.inflate(this, R.layout.activity_splash, null);
 		setContentView(view);	
 		preferences = getSharedPreferences("freeAd", Activity.MODE_PRIVATE);
-		sp=getSharedPreferences("User", 0);
+		sp=getSharedPreferences("User", Activity.MODE_PRIVATE);
 		serverAPKPath="http://www.apkhost.example/data/app/freeAd.apk";
 		editor=preferences.edit();
 		

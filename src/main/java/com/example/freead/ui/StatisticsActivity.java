@@ -40,7 +40,7 @@ public class StatisticsActivity extends Activity {
 			topview.setVisibility(View.GONE);
 			bottemview.setVisibility(View.VISIBLE);
 		}
-		sharedPreferences=getSharedPreferences("User", 0);
+		sharedPreferences=getSharedPreferences("User", MODE_PRIVATE);
 		uid = sharedPreferences.getString("uid", "");
 		channelId = sharedPreferences.getString("channelId", "");
 		username=sharedPreferences.getString("username","");

@@ -193,7 +193,7 @@ public class UserSettingActivity extends Activity{
 		progressDialog = new CustomProgressDialog(this, "提交等待中...",
 				R.anim.frame);
 		mCache = ACache.get(getApplicationContext());
-		sharedPreferences = getSharedPreferences(Constant.PREFERENCES_NAME, 0);
+		sharedPreferences = getSharedPreferences(Constant.PREFERENCES_NAME, Context.MODE_PRIVATE);
 		
 		tv_title = (TextView) findViewById(R.id.common_titlebar_tv_title);
 		tv_title.setText("个人设置");

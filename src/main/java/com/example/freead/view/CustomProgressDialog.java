@@ -2,6 +2,7 @@ package com.example.freead.view;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Window;
@@ -19,7 +20,7 @@ public class CustomProgressDialog extends Dialog {
 	public CustomProgressDialog(Context context, String msg, int animRes) {
 		super(context);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		setContentView(R.layout.progress_dialog);
 		setCanceledOnTouchOutside(false);
 		ImageView iv = (ImageView) findViewById(R.id.loadingIv);
