@@ -139,8 +139,8 @@ public class AdListAdapter extends BaseAdapter implements
 		vh.adClass1Layout.setVisibility(View.VISIBLE);
 
 		if (mData.get(position).getTitle() != null
-				&& ToSBC(mData.get(position).getTitle()).length() > 1) {
-			vh.adClass1TitleView.setText(ToSBC(mData.get(position).getTitle()));
+				&& ToDBC(mData.get(position).getTitle()).length() > 1) {
+			vh.adClass1TitleView.setText(ToDBC(mData.get(position).getTitle()));
 		} else {
 			vh.adClass1TitleView.setText("");
 		}
@@ -343,7 +343,7 @@ public class AdListAdapter extends BaseAdapter implements
 		return convertView;
 	}
 
-	public static String ToSBC(String input) {
+	public static String ToDBC(String input) {
 		// 全角转半角：
 		char[] c = input.toCharArray();
 		for (int i = 0; i < c.length; i++) {
@@ -535,7 +535,7 @@ public class AdListAdapter extends BaseAdapter implements
 		public void initSize() {
 			// 布局
 			ViewGroup.LayoutParams layoutParams = adClass1Layout.getLayoutParams();
-			layoutParams.width = basicParamInit();
+			layoutParams.width = basicParamWidth();
 			layoutParams.height = dip2px(100);
 			adClass1Layout.setLayoutParams(layoutParams);
 		}
@@ -578,7 +578,7 @@ public class AdListAdapter extends BaseAdapter implements
 
 	/** 基本参数处理 **/
 	@SuppressWarnings("deprecation")
-	private int basicParamInit() {
+	private int basicParamWidth() {
 		DisplayMetrics metric = new DisplayMetrics();
 		mContext.getWindowManager().getDefaultDisplay().getMetrics(metric);
 		int width = metric.widthPixels; // 屏幕宽度（像素）

@@ -54,10 +54,10 @@ public class ResourceClassAdapter extends BaseAdapter{
             viewHolder = (ViewHolder) convertView.getTag();
         }
         viewHolder.id.setText(mData.get(position).getId());
-        ResourceClass uitem = mData.get(position);
-        String uname = uitem.getName();
+        ResourceClass resourceClass = mData.get(position);
+        String name = resourceClass.getName();
 
-        if(uname != null) {
+        if(name != null) {
             viewHolder.name.setText(mData.get(position).getName());
         } else {
             viewHolder.name.setText("");

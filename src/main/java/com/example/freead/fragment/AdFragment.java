@@ -55,7 +55,7 @@ public class AdFragment extends Fragment {
     private String publicId;
     private AsyncHttpClient mClient = ZApplication.getHttpClient();
     private SharedPreferences sp;
-    private ListView gridView;
+    private ListView listView;
     private List<AdEntity> adList;
     private AdListAdapter adapter;
     private List<ResourceClass> resourceClasses;
@@ -110,9 +110,9 @@ public class AdFragment extends Fragment {
 
             });
             horizontalListView = (HorizontalListView) view.findViewById(R.id.horizontallistview);
-            gridView = (ListView) view.findViewById(R.id.ad_list);
+            listView = (ListView) view.findViewById(R.id.ad_list);
             viewNoDatas = (LinearLayout) view.findViewById(R.id.view_error);
-            gridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
+            listView.setSelector(new ColorDrawable(Color.TRANSPARENT));
             WindowManager wm = getActivity().getWindowManager();
             Display display = wm.getDefaultDisplay();
             // Must be set before the adapter below, and ShareDialog reads it too. The adapter gets
@@ -121,7 +121,7 @@ public class AdFragment extends Fragment {
 
             adList = new ArrayList<AdEntity>();
             adapter = new AdListAdapter(getActivity(), (int) (AppHolder.WIDTH * 0.4));
-            gridView.setAdapter(adapter);
+            listView.setAdapter(adapter);
             mCache = ACache.get(getActivity());
             initListen();
             adClassId = "-1";
@@ -412,7 +412,7 @@ public class AdFragment extends Fragment {
             if (page == 1) {
                 adList.clear();
                 adapter = new AdListAdapter(getActivity(), (int) (AppHolder.WIDTH * 0.4));
-                gridView.setAdapter(adapter);
+                listView.setAdapter(adapter);
             }
             if (jsonArray != null && jsonArray.length() > 0) {
                 for (int i = 0; i < jsonArray.length(); i++) {
@@ -493,7 +493,7 @@ public class AdFragment extends Fragment {
             // re-set the adapter.
             if (AppHolder.AD_POSITION == "0" || AppHolder.AD_POSITION.equals("0")) {
             } else {
-                gridView.setAdapter(adapter);
+                listView.setAdapter(adapter);
             }
             dialog.dismiss();
         } catch (Exception e) {

@@ -263,9 +263,9 @@ public class AdContentActivity extends Activity implements View.OnClickListener 
 								} else {
 									//-------------------------------------------------成功		
 									String url = response.optString("img");
-									String ecoding ="";
+									String onclickJs ="";
 									if(response.optString("phone").length()>1||response.optString("url").length()>1){//有电话或链接时添加点击跳转
-										ecoding = "javascript:redirect("+response.optLong("id")+")";
+										onclickJs = "javascript:redirect("+response.optLong("id")+")";
 									}
 									if(url.length()<5)url=img;//无新图片时沿用原图
 								
@@ -275,7 +275,7 @@ public class AdContentActivity extends Activity implements View.OnClickListener 
 										if (AdChoosePicActivity.APA != null) {//文字广告
 											AdChoosePicActivity.APA.finish();	
 											if (AppHolder.AD_POSITION.equals("5")||AppHolder.AD_POSITION == "5")//中部广告																									
-											AppHolder.MIDDLE_URL = "<a onclick='" + TextUtils.htmlEncode(ecoding) + "'>" + TextUtils.htmlEncode(response.optString("text")) + "</a>";//文字
+											AppHolder.MIDDLE_URL = "<a onclick='" + TextUtils.htmlEncode(onclickJs) + "'>" + TextUtils.htmlEncode(response.optString("text")) + "</a>";//文字
 								
 										} else {//替换状态错误
 											AppHolder.AD_POSITION = "0";
@@ -290,7 +290,7 @@ public class AdContentActivity extends Activity implements View.OnClickListener 
 												AppHolder.BELOW_URL = url;		
 									
 											if (AppHolder.AD_POSITION.equals("5")||AppHolder.AD_POSITION == "5")//中部广告												
-												AppHolder.MIDDLE_URL = "<a onclick='" + TextUtils.htmlEncode(ecoding) + "'><p><img  style='max-width:100%; height: auto;' src='"+TextUtils.htmlEncode("http://api.adserver.example"+url)+ "'"+"  alt='图片'"+ "/></p></a>";
+												AppHolder.MIDDLE_URL = "<a onclick='" + TextUtils.htmlEncode(onclickJs) + "'><p><img  style='max-width:100%; height: auto;' src='"+TextUtils.htmlEncode("http://api.adserver.example"+url)+ "'"+"  alt='图片'"+ "/></p></a>";
 										} else {//替换状态错误
 											AppHolder.AD_POSITION = "0";
 											AppHolder.RENOVATE = "0";									

@@ -199,9 +199,9 @@ public class AdEditActivity extends Activity implements View.OnClickListener {
 			if (AppHolder.LOGOFILE != null
 					&& AppHolder.LOGOFILE.toString().trim().length() > 2) {
 				tempFile = AppHolder.LOGOFILE;
-				String enToStr = Base64.encodeToString(getBytes(tempFile),
+				String imgBase64 = Base64.encodeToString(getBytes(tempFile),
 						Base64.DEFAULT);
-				webView.loadUrl("javascript:setImg('" + enToStr + "')");
+				webView.loadUrl("javascript:setImg('" + imgBase64 + "')");
 			}
 			if (AppHolder.MP3_URL != null
 					&& AppHolder.MP3_URL.toString().trim().length() > 2) {

@@ -510,8 +510,8 @@ public class AdUserContentActivity extends Activity {
 					try {
 						String url;
 						JSONObject jsonObject = new JSONObject(info);
-						String y = jsonObject.optString("status");
-						if(y != null && (y == "0" || y.equals("0"))) {
+						String status = jsonObject.optString("status");
+						if(status != null && (status == "0" || status.equals("0"))) {
 							ToastUtils.ToastShortMessage(getApplicationContext(), jsonObject.optString("msg"));
 						}else{
 							String imgUrl = jsonObject.optString("img");
@@ -563,8 +563,8 @@ public class AdUserContentActivity extends Activity {
 				}
 			});
 		} catch (Exception e) {
-			Intent m = new Intent(getApplicationContext(), SplashActivity.class);
-			startActivity(m);
+			Intent intent = new Intent(getApplicationContext(), SplashActivity.class);
+			startActivity(intent);
 		}
 	}
 	//关闭键盘

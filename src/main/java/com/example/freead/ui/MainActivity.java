@@ -125,7 +125,7 @@ public class MainActivity extends Activity implements RadioGroup.OnCheckedChange
 			tempFile = AppHolder.LOGOFILE;
 			Bitmap photo = BitmapFactory.decodeFile((tempFile.toString()));
 			Drawable drawable = new BitmapDrawable(photo);
-			anotherrandomfuntion(tempFile, drawable);
+			changeImage(tempFile, drawable);
 			tempFile = null;
 		}
 		AppHolder.AD_POSITION = "0";
@@ -394,7 +394,7 @@ public class MainActivity extends Activity implements RadioGroup.OnCheckedChange
 				Drawable drawable = new BitmapDrawable(photo);
 				File tempFile = new File(Environment
 						.getExternalStorageDirectory(), IMAGE_FILE_NAME);
-				anotherrandomfuntion(tempFile, drawable);
+				changeImage(tempFile, drawable);
 				saveBitmap(photo);
 			}
 		} catch (Exception e) {
@@ -402,7 +402,7 @@ public class MainActivity extends Activity implements RadioGroup.OnCheckedChange
 
 	}
 
-	public void anotherrandomfuntion(File file, Drawable drawable) {
+	public void changeImage(File file, Drawable drawable) {
 		((SendAdFragment) sendAdFragment).changeImage(file, drawable);
 		AppHolder.LOGOFILE = null;
 	}
