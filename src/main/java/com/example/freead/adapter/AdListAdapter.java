@@ -593,8 +593,7 @@ public class AdListAdapter extends BaseAdapter implements
 	}
 
 	/** 分辩率 **/
-	private int dip2px(float v) {
-		float dpValue = v;
+	private int dip2px(float dpValue) {
 		final float scale = mContext.getResources().getDisplayMetrics().density;
 		return (int) (dpValue * scale + 0.5f);
 	}

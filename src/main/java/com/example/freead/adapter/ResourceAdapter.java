@@ -367,8 +367,7 @@ public class ResourceAdapter extends BaseAdapter{
 		}
 	};
 
-	private void checkUrl(String u,final String type) {
-		final String url = u;
+	private void checkUrl(final String url,final String type) {
 		try {
 			RequestParams params = new RequestParams();
 			params.put("uid",uid);
@@ -414,10 +413,7 @@ public class ResourceAdapter extends BaseAdapter{
 	}
 
 	public String getBase64(String str) {
-		String enToStr = "";
-
-		enToStr = Base64.encodeToString(str.getBytes(), Base64.DEFAULT);
-		return enToStr;
+		return Base64.encodeToString(str.getBytes(), Base64.DEFAULT);
 	}
 
 

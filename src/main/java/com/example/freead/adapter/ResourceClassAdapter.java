@@ -91,7 +91,7 @@ public class ResourceClassAdapter extends BaseAdapter{
 
         public ViewHolder(View view){
             id = (TextView) view.findViewById(R.id.resource_class_item_tv_id);
-            mView = (View) view.findViewById(R.id.resource_class_item_view_line);
+            mView = view.findViewById(R.id.resource_class_item_view_line);
             name = (TextView) view.findViewById(R.id.resource_class_item_tv_name);
         }
     }

@@ -97,8 +97,7 @@ public class AdClassDialog extends Dialog{
         // Sizes run from 8 to 59, 52 entries, padded to two digits. For example, 8 becomes "08"
         // and 10 stays "10".
         for(int i = 8;i <60;i++){
-            String sizez = "";
-            sizez = i +"";
+            String sizez = i +"";
             if(i<10){
                 sizez = "0"+i;
                 size.add(sizez);

@@ -196,9 +196,7 @@ public class SendAdFragment extends Fragment{
 	}
 	
 	public String getBase64(String str) {  
-        String AfStr="";   
-        AfStr= Base64.encodeToString(str.getBytes(),0);
-        return AfStr;  
+        return Base64.encodeToString(str.getBytes(),Base64.DEFAULT);
     }
 	
 	/**关闭键盘*/

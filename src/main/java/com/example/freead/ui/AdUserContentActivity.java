@@ -346,8 +346,7 @@ public class AdUserContentActivity extends Activity {
     }
 	public static int dip2px(float dip, Context context) {
         DisplayMetrics dm = context.getResources().getDisplayMetrics();
-        int i = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dip, dm);
-        return i;
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dip, dm);
     }
 	public void confirm(View v) {
 		try {

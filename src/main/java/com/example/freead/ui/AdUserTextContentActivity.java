@@ -67,7 +67,7 @@ public class AdUserTextContentActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		ExitApplication.getInstance().addActivity(this);
 		setContentView(R.layout.text_with_text);
-		View topview =(View)findViewById(R.id.common_titlebar_top);
+		View topview =findViewById(R.id.common_titlebar_top);
 		RelativeLayout bottemview = (RelativeLayout)findViewById(R.id.common_titlebar_bottem);
 		if((ZApplication.gesSdkVersion().equals("success")) 
 				|| ZApplication.gesSdkVersion() == "success") {

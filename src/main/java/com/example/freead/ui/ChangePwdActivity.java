@@ -49,7 +49,7 @@ public class ChangePwdActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_change_pwd);
 		ExitApplication.getInstance().addActivity(this);
-		View topview =(View)findViewById(R.id.common_titlebar_top);
+		View topview =findViewById(R.id.common_titlebar_top);
 		RelativeLayout bottemview = (RelativeLayout)findViewById(R.id.common_titlebar_bottem);
 		if((ZApplication.gesSdkVersion().equals("success")) 
 				|| ZApplication.gesSdkVersion() == "success") {
