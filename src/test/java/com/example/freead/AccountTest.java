@@ -41,7 +41,7 @@ import com.example.freead.ui.ProtocolActivity;
 import com.example.freead.ui.RegisterActivity;
 import com.example.freead.ui.StartActivity;
 
-/** Jobs 3, 4, 5, 6 and 8: register, log in, forgotten password, change password, log out; ExitApplication's exit. */
+/** Register, log in, forgotten password, change password, log out; ExitApplication's exit. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 

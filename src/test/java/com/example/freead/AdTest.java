@@ -54,7 +54,7 @@ import com.example.freead.view.HorizontalListView;
 import com.example.freead.view.WheelView;
 import com.loopj.android.http.AsyncHttpClient;
 
-/** Jobs 19-22: the ad tab (classes, pages, collect, delete), new text and picture ads, editing each ad type. */
+/** The ad tab (classes, pages, collect, delete), new text and picture ads, editing each ad type. */
 @RunWith(RobolectricTestRunner.class)
 public class AdTest {
 	static final String MP3 = "http://files.example/data/audio/morning.mp3";

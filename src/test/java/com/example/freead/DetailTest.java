@@ -30,7 +30,7 @@ import com.example.freead.ui.MainActivity;
 import com.example.freead.ui.RelayActivity;
 import com.example.freead.ui.ResourceDetailActivity;
 
-/** Jobs 27-29: the article detail page and its share, the relay page and its share popup, back on the main screen. */
+/** The article detail page and its share, the relay page and its share popup, back on the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class DetailTest {
 	private static final String HOST = "http://app3.freead.example/index.php?s=";

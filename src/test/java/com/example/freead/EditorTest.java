@@ -32,7 +32,7 @@ import com.example.freead.ui.PhotoActivity;
 import com.example.freead.ui.PreviewActivity;
 import com.example.freead.util.AppHolder;
 
-/** Jobs 17 and 18: the article editor and the saved-article preview; issue 7 slips 5 and 6. */
+/** The article editor and the saved-article preview (the audio and picture are inserted once). */
 @RunWith(RobolectricTestRunner.class)
 public class EditorTest {
 
@@ -139,7 +139,7 @@ public class EditorTest {
 		assertTrue(p.get().isFinishing());
 	}
 
-	/** Slips 5 and 6: the audio is inserted once; after the chooser is gone, an ad edited from the ad tab inserts nothing. */
+	/** The audio is inserted once; after the chooser is gone, an ad edited from the ad tab inserts nothing. */
 	@Test
 	public void insertsAreUsedOnceAndTheChooserIsForgotten() {
 		ActivityController<PreviewActivity> p = preview();

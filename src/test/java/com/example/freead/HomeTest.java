@@ -37,7 +37,7 @@ import com.example.freead.ui.PhotoActivity;
 import com.example.freead.ui.PreviewActivity;
 import com.example.freead.util.AppHolder;
 
-/** Jobs 10, 11 and 12: the home tab's link, its latest library articles, its picture. */
+/** The home tab's link, its latest library articles, its picture. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 	static final String LINK = "app3.api.example/index.php?s=/Api/Info/Index/protocol";

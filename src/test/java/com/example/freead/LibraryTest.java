@@ -37,7 +37,7 @@ import com.example.freead.ui.PreviewActivity;
 import com.example.freead.ui.SeachActivity;
 import com.example.freead.util.AppHolder;
 
-/** Jobs 13, 14 and 15: the library tab (classes, pages, pull to refresh, load more), search, collect and delete. */
+/** The library tab (classes, pages, pull to refresh, load more), search, collect and delete. */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryTest {
 	JSONObject user;

@@ -35,7 +35,7 @@ import com.example.freead.ui.StatisticsActivity;
 import com.example.freead.ui.UserSettingActivity;
 import com.example.freead.util.ACache;
 
-/** Jobs 7 and 23-26: profile, personal tab, points, messages, statistics, agreement, collection tabs, feedback, help. */
+/** Profile, personal tab, points, messages, statistics, agreement, collection tabs, feedback, help. */
 @RunWith(RobolectricTestRunner.class)
 public class PersonalTest {
 

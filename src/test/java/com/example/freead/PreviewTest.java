@@ -44,7 +44,7 @@ import com.example.freead.util.AppHolder;
 import com.example.freead.view.CropImageView;
 import com.example.freead.view.HorizontalListView;
 
-/** Job 16: the link preview (top and bottom ads, edit, share); the crop rule PhotoActivity rests on. */
+/** The link preview (top and bottom ads, edit, share); the crop rule PhotoActivity rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class PreviewTest {
 	static final String LINK = "http://api.adserver.example/index.php?s=/Api/Article/detail&_aid=1";

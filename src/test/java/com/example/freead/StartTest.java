@@ -18,7 +18,7 @@ import com.example.freead.ui.SplashActivity;
 import com.example.freead.ui.StartActivity;
 import com.example.freead.ui.WelcomeActivity;
 
-/** Jobs 1 and 2: the start, the welcome pages on a first run, the auto-login with a saved login. */
+/** The start, the welcome pages on a first run, the auto-login with a saved login. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

@@ -30,7 +30,7 @@ import com.loopj.android.http.AsyncHttpClient;
 
 import apiserver.ApiServer;
 
-/** What the job tests share: the API server replacement (started once per run), the looper, the next screen. */
+/** What the tests share: the API server replacement (started once per run), the looper, the next screen. */
 public final class TestSupport {
 	private static final AtomicLong PHONES = new AtomicLong(System.nanoTime() % 100000000L);
 

@@ -36,7 +36,7 @@ import com.example.freead.view.UpdatingDialog;
 
 import apiserver.ApiServer;
 
-/** Job 9: the update offered at the start and from the personal tab, its download, the package check. */
+/** The update offered at the start and from the personal tab, its download, the package check. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest {
 
